@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's TextRenderer (intermediary class_327); not the real class.
+package net.minecraft;
+
+public class class_327 {}
