@@ -903,7 +903,7 @@ public class BrowserGuiScreen extends class_437 {
     /**
      * Converts NBT compound to JSON string for JavaScript consumption.
      */
-    static String nbtToJson(net.minecraft.class_2487 tag) {
+    public static String nbtToJson(net.minecraft.class_2487 tag) {
         // Null or an empty compound gives "{}".
         if (tag == null || tag.method_33133()) return "{}";
         StringBuilder sb = new StringBuilder("{");

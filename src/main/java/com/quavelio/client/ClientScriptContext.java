@@ -1,7 +1,14 @@
 package com.quavelio.client;
 
+import com.quavelio.QuaveLio;
 import com.quavelio.api.IClientScriptContext;
+import com.quavelio.server.ClientBridgeAPI;
+import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -105,12 +112,31 @@ public class ClientScriptContext implements IClientScriptContext {
         return size;
     }
 
+    /**
+     * Opens a page from the scripts folder the server synced (the cnpc:// root), with the same
+     * window.cnpc bridge as the server's openHtmlGui. initData is a JSON string or a script object.
+     */
     @Override
     public void openHtmlGui(String url, Object options) {
-        BrowserManager.openBrowserGui(
-            "<html><body>Client-side HTML GUI not yet supported</body></html>",
-            url, 0, 0, "{}"
-        );
+        Path root = CnpcSchemeHandler.getScriptsRoot();
+        if (root == null) {
+            QuaveLio.LOGGER.error("openHtmlGui: no scripts folder synced yet, cannot open '{}'", url);
+            return;
+        }
+        Path resolved = root.resolve(url).normalize();
+        if (url.contains("..") || url.contains("\\") || !resolved.startsWith(root)) {
+            QuaveLio.LOGGER.error("openHtmlGui: blocked path '{}'", url);
+            return;
+        }
+        String html;
+        try {
+            html = Files.readString(resolved, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            QuaveLio.LOGGER.error("openHtmlGui: could not read '{}': {}", resolved, e.getMessage());
+            return;
+        }
+        String json = options == null ? "{}" : options instanceof String s ? s : new Gson().toJson(options);
+        BrowserManager.openBrowserGui(ClientBridgeAPI.injectBridgeRawJson(html, json), url, 0, 0, json);
     }
 
     @Override

@@ -46,6 +46,10 @@ public class CnpcSchemeHandler implements CefResourceHandler {
         QuaveLio.LOGGER.info("cnpc:// scheme serving from: {}", path);
     }
 
+    public static Path getScriptsRoot() {
+        return scriptsRoot;
+    }
+
     public static void clearScriptsRoot() {
         scriptsRoot = null;
     }

@@ -53,10 +53,10 @@ public class KeyStateTracker {
      * Called once per game tick to poll GLFW for physical key state.
      */
     public static void tick() {
-        // Returning early leaves releasedKeys holding the releases from an earlier tick.
+        // Cleared first, so a tick with no held keys reports no releases.
+        releasedKeys.clear();
         if (heldKeys.isEmpty()) return;
         long window = class_310.method_1551().method_22683().method_4490();
-        releasedKeys.clear();
         for (var entry : heldKeys.entrySet()) {
             int key = entry.getKey();
             // Anything but GLFW_RELEASE counts as held.

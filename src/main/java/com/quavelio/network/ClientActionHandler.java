@@ -1,7 +1,9 @@
 package com.quavelio.network;
 
 import com.quavelio.QuaveLio;
+import com.quavelio.client.BrowserGuiScreen;
 import com.quavelio.client.BrowserManager;
+import com.quavelio.client.ClientScriptEngine;
 import com.quavelio.client.CnpcSchemeHandler;
 import com.quavelio.client.HudElementManager;
 import com.quavelio.client.OverlayManager;
@@ -69,6 +71,8 @@ public class ClientActionHandler {
     private static void handleSendToClient(class_2487 data) {
         String channel = data.method_10558("channel");
         QuaveLio.LOGGER.debug("Custom message on channel '{}' received on client", channel);
+        // The client script function named by the channel gets the data as JSON text.
+        ClientScriptEngine.callFunction(channel, BrowserGuiScreen.nbtToJson(data.method_10562("data")));
     }
 
     private static void handleOpenOverlay(class_2487 data) {

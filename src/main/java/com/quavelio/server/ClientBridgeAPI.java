@@ -180,7 +180,7 @@ public class ClientBridgeAPI implements IClientBridge {
      * jsonInitData is pasted into the script unchanged as a JavaScript expression, so callers must
      * pass a valid object literal; null or empty becomes {}.
      */
-    private String injectBridgeRawJson(String html, String jsonInitData) {
+    public static String injectBridgeRawJson(String html, String jsonInitData) {
         if (jsonInitData == null || jsonInitData.isEmpty()) jsonInitData = "{}";
         // The page loop posts overlay boxes (data-mc-slot or data-mc-entity elements with nonzero
         // size), the data-mc-clip rectangle, queued events and the close flag. It sends them as

@@ -484,7 +484,10 @@ public class ModCommands {
             }
         }
 
-        CutsceneManager.play(target, data, CutsceneOptions.defaults());
+        // The cutscene's own keepPosition and bars apply, as in the editor's preview.
+        CutsceneOptions options = CutsceneOptions.defaults();
+        options.applyDataDefaults(data);
+        CutsceneManager.play(target, data, options);
         // Copy needed because target is reassigned above and the lambda needs an effectively final
         // value.
         class_3222 finalTarget = target;

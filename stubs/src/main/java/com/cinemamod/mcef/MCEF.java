@@ -45,13 +45,11 @@ public final class MCEF {
     public static List<MCEFBrowser> getOpenBrowsers() { return browsers; }
 
     /**
-     * MCEF's own start: the JCEF checksum step (libraries in the "mcef.libraries.path" folder), then
+     * MCEF's own start: the JCEF checksum step (libraries in the folder, set as "mcef.libraries.path"), then
      * every callback scheduled for init runs with success.
      */
-    public static void start(Path defaultLibrariesPath) {
-        if (System.getProperty("mcef.libraries.path") == null) {
-            System.setProperty("mcef.libraries.path", defaultLibrariesPath.toAbsolutePath().toString());
-        }
+    public static void start(Path librariesPath) {
+        System.setProperty("mcef.libraries.path", librariesPath.toAbsolutePath().toString());
         if (!new MCEFDownloader(MCEFPlatform.getPlatform()).downloadJavaCefChecksum()) {
             LOGGER.warn("JCEF checksum could not be fetched; the JCEF libraries would be downloaded again");
         }

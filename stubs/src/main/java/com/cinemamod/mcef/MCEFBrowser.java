@@ -60,7 +60,10 @@ public class MCEFBrowser implements CefBrowser {
 
     public int getFrameRate() { return frameRate; }
 
-    public void setWindowlessFrameRate(int frameRate) { this.frameRate = frameRate; }
+    public void setWindowlessFrameRate(int frameRate) {
+        this.frameRate = frameRate;
+        System.out.println("[MCEF] Browser frame rate " + frameRate);
+    }
 
     public void useBrowserControls(boolean use) {}
 

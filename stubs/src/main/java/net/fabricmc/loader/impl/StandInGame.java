@@ -62,7 +62,7 @@ public class StandInGame implements GameSession {
             client = class_310.method_1551();
             client.method_1507(new class_442());
             System.out.println("[Host] Ready. Lines: play <world>, /<command>, tick [n], key <code> [press|release|repeat] [mods], "
-                    + "type <text>, click <x> <y> [button], page [@<overlay>] <json>, fetch <cnpc://path>, script <hook>, look, quit");
+                    + "type <text>, click <x> <y> [button], scroll <x> <y> <amount>, page [@<overlay>] <json>, fetch <cnpc://path>, script <hook>, look, quit");
         } catch (ReflectiveOperationException | java.io.IOException e) {
             throw new IllegalStateException("Could not start the game: " + e, e);
         }
@@ -126,15 +126,19 @@ public class StandInGame implements GameSession {
                         client.render();
                     }
                 }
-                case "key" -> client.keyboard.method_1466(window, Integer.parseInt(words[1]), 0,
+                case "key" -> client.keyboard.onKey(window, Integer.parseInt(words[1]), 0,
                         words.length > 2 ? List.of("release", "press", "repeat").indexOf(words[2]) : 1,
                         words.length > 3 ? Integer.parseInt(words[3]) : 0);
-                case "type" -> rest.chars().forEach(c -> client.keyboard.method_1457(window, c, 0));
+                case "type" -> rest.chars().forEach(c -> client.keyboard.onChar(window, c, 0));
                 case "click" -> {
                     int button = words.length > 3 ? Integer.parseInt(words[3]) : 0;
                     client.mouse.moveTo(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                     client.mouse.method_1601(window, button, 1, 0);
                     client.mouse.method_1601(window, button, 0, 0);
+                }
+                case "scroll" -> {
+                    client.mouse.moveTo(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                    client.mouse.method_1598(window, 0, Double.parseDouble(words[3]));
                 }
                 case "page" -> {
                     MCEFBrowser page = rest.startsWith("@") ? overlayPage(words[1].substring(1)) : screenPage();

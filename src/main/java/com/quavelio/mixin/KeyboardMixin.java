@@ -1,0 +1,26 @@
+package com.quavelio.mixin;
+
+import com.quavelio.client.ClientScriptEngine;
+import com.quavelio.client.OverlayManager;
+
+import net.minecraft.class_309;
+
+import org.lwjgl.glfw.GLFW;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_309.class)
+public class KeyboardMixin {
+
+    @Inject(method = "onKey", at = @At("HEAD"))
+    private void cnpcext$forwardKey(long window, int key, int scanCode, int action, int modifiers, CallbackInfo ci) {
+        ClientScriptEngine.onKeyInput(key, scanCode, action, modifiers);
+
+        // GLFW actions 0, 1, 2 are release, press, repeat, named as KeyEvent names them.
+        String actionName = action == 1 ? "pressed" : action == 0 ? "released" : "held";
+        String keyName = GLFW.glfwGetKeyName(key, scanCode);
+        OverlayManager.broadcastKeyAction(actionName, key, keyName != null ? keyName : String.valueOf(key));
+    }
+}
