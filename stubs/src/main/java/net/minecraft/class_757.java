@@ -14,8 +14,14 @@ public class class_757 {
 
     public static class_5944 method_34543() { return new class_5944(); }
 
+    /** The FOV option, narrowed or widened by the player's movement speed as the game does. */
     public double getFov(class_4184 camera, float tickDelta, boolean changingFov) {
-        return class_310.method_1551().field_1690.method_41808().method_41753();
+        class_310 client = class_310.method_1551();
+        double fov = client.field_1690.method_41808().method_41753();
+        if (changingFov && client.field_1724 != null) {
+            fov *= (client.field_1724.serverPlayer.method_5996(class_5134.field_23719).method_6194() / 0.1 + 1.0) / 2.0;
+        }
+        return fov;
     }
 
     public void renderItemInHand(class_4184 camera, float tickDelta, Matrix4f matrix) { handDrawn = true; }
