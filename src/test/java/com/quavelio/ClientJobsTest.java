@@ -30,6 +30,9 @@ class ClientJobsTest {
         String keys = game.run("key 65 press 2") + game.run("key 65 repeat") + game.run("key 65 release");
         assertTrue(keys.contains("pressed 65 ctrl true ticked true fov 70 width 427"), keys);
         assertTrue(keys.contains("held 65 true") && keys.contains("released 65"), keys);
+        game.run("key 66");
+        assertTrue(game.run("tick").contains("released 66"), "a key no longer down is released on the next tick");
+        assertFalse(game.run("tick 3").contains("released 66"), "and only once");
         String open = game.run("key 79") + game.run("tick 2") + game.run("look");
         assertTrue(open.contains("window.cnpc.initData = {\"a\":1};") && open.contains("Page: \"Page\" drawn"), open);
     }

@@ -93,6 +93,7 @@ class ScriptApiJobsTest {
         assertTrue(game.run("look").contains("Screen: OverlayInteractionScreen"));
         String input = game.run("click 10 10") + game.run("key 65");
         assertTrue(input.contains("mouse press 0 at 20,20") && input.contains("key press 65"), input);
+        assertTrue(input.contains("_dispatchEvent('keyAction',{\"action\":\"pressed\",\"keyCode\":65,\"key\":"), input);
         game.run("key 256");
         game.run("tick 2");
         assertTrue(game.run("look").contains("Screen: none"));
