@@ -2,13 +2,7 @@
 package net.minecraft;
 
 public class class_642 {
-    public final String name;
-    public final String address;
-
-    public class_642(String name, String address, class_8678 type) {
-        this.name = name;
-        this.address = address;
-    }
+    public class_642(String name, String address, class_8678 type) {}
 
     public enum class_8678 { field_45611, field_45612, field_45613 }
 }

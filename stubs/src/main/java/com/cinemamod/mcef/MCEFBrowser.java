@@ -20,9 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,9 +29,6 @@ public class MCEFBrowser implements CefBrowser {
     private final String url;
     private final MCEFRenderer renderer = new MCEFRenderer();
     private int width, height;
-    private int frameRate = 30;
-    /** Every script the page was asked to run, oldest first. */
-    public final List<String> executedScripts = new ArrayList<>();
 
     MCEFBrowser(String url, int width, int height) {
         this.url = url;
@@ -58,10 +53,7 @@ public class MCEFBrowser implements CefBrowser {
         return m.find() ? m.group(1).trim() : getPage().substring(0, Math.min(40, getPage().length())).replace('\n', ' ');
     }
 
-    public int getFrameRate() { return frameRate; }
-
     public void setWindowlessFrameRate(int frameRate) {
-        this.frameRate = frameRate;
         System.out.println("[MCEF] Browser frame rate " + frameRate);
     }
 
@@ -87,7 +79,6 @@ public class MCEFBrowser implements CefBrowser {
 
     @Override
     public void executeJavaScript(String code, String url, int line) {
-        executedScripts.add(code);
         System.out.println("[MCEF] Page runs: " + code);
     }
 
@@ -99,11 +90,7 @@ public class MCEFBrowser implements CefBrowser {
     public void sendKeyRelease(int keyCode, long scanCode, int modifiers) { input("key release " + keyCode); }
     public void sendKeyTyped(char c, int modifiers) { input("key typed '" + c + "'"); }
 
-    /** Input the page received, oldest first. */
-    public final List<String> input = new ArrayList<>();
-
     private void input(String what) {
-        input.add(what);
         System.out.println("[MCEF] Page gets " + what);
     }
 
