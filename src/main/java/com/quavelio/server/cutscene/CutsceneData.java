@@ -48,10 +48,20 @@ public class CutsceneData {
      * a "fade" keyframe after the first) and hold, every phase lasting at least its minimum.
      */
     public int totalDurationTicks() {
-        int total = 0;
+        return (int) durationTicks(1.0f);
+    }
+
+    /**
+     * Ticks CutsceneManager takes at the given speed: travel and fade are divided by the speed,
+     * hold is not.
+     */
+    long durationTicks(float speed) {
+        long total = 0;
         for (int i = 0; i < keyframes.size(); i++) {
             Keyframe kf = keyframes.get(i);
-            total += (i > 0 && "fade".equals(kf.transition)) ? Math.max(2, kf.fadeTicks) : Math.max(1, kf.travelTicks);
+            total += (i > 0 && "fade".equals(kf.transition))
+                    ? Math.max(2, Math.round(kf.fadeTicks / speed))
+                    : Math.max(1, Math.round(kf.travelTicks / speed));
             total += Math.max(1, kf.holdTicks);
         }
         return total;

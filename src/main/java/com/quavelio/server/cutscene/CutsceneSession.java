@@ -1,6 +1,5 @@
 package com.quavelio.server.cutscene;
 
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -40,15 +39,6 @@ public class CutsceneSession {
      * per-phase minimums included), plus ten seconds.
      */
     public boolean isTimedOut() {
-        List<CutsceneData.Keyframe> keyframes = data.getKeyframes();
-        long expected = 0;
-        for (int i = 0; i < keyframes.size(); i++) {
-            CutsceneData.Keyframe kf = keyframes.get(i);
-            expected += (i > 0 && "fade".equals(kf.transition))
-                    ? Math.max(2, Math.round(kf.fadeTicks / options.speed))
-                    : Math.max(1, Math.round(kf.travelTicks / options.speed));
-            expected += Math.max(1, kf.holdTicks);
-        }
-        return totalElapsed > expected * 2 + 200;
+        return totalElapsed > data.durationTicks(options.speed) * 2 + 200;
     }
 }
