@@ -55,11 +55,12 @@ public class QuaveLio implements ModInitializer {
         // Server lifecycle events
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             // setServer must stay ahead of loadPersistentCommands so the registrar holds the
-            // server before restoring commands.
+            // server before restoring commands, and the preload ahead of it so a new world's
+            // template commands.json is in place.
             ScriptCommandRegistrar.setServer(server);
+            GlobalPreloader.onServerStarted(server);
             ScriptCommandRegistrar.loadPersistentCommands();
             ScriptIntegration.onServerStarted(server);
-            GlobalPreloader.onServerStarted(server);
         });
 
         // Called at the end of every server tick; the handler receives no server argument.

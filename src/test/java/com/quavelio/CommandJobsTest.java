@@ -63,6 +63,13 @@ class CommandJobsTest {
         assertTrue(game.run("/cnpcext command create greet").contains("Command /greet already exists!"));
         assertTrue(game.run("/cnpcext command create 2bad").contains("Failed to create command /2bad"));
         assertTrue(Files.readString(Host.world(dir, "w").resolve("customnpcs/quavelio/commands.json")).contains("\"max\": 64"));
+        game.run("play w");
+        assertTrue(game.run("/greet 3").contains("script: greet {\"count\":3}"), "the world's next server start in one game");
+        game.run("play other");
+        assertFalse(game.run("/cnpcext commands").contains("/greet"));
+        assertTrue(game.run("/greet 3").contains("Unknown or incomplete command"));
+        game.run("/cnpcext command create wave");
+        assertFalse(Files.readString(Host.world(dir, "other").resolve("customnpcs/quavelio/commands.json")).contains("greet"));
         game.run("quit");
 
         GameSession restarted = Host.inWorld(dir, "w");

@@ -123,6 +123,10 @@ class ScriptApiJobsTest {
         assertTrue(game.run("script register").contains("registered true"));
         assertTrue(game.run("/boom 2").contains("script: boom {\"n\":2}"));
         assertTrue(game.run("/boom 4").contains("Integer must not be more than 3"));
+        game.run("play w");
+        assertTrue(game.run("/boom 2").contains("Unknown or incomplete command"), "a session's command ends with its server");
+        assertTrue(game.run("script register").contains("registered true"));
+        assertTrue(game.run("/boom 1").contains("script: boom {\"n\":1}"));
     }
 
     @Test

@@ -46,6 +46,7 @@ class StartJobsTest {
         assertTrue(playerScripts.contains("\"Line\": \"a.js\"") && !playerScripts.contains("b.html"), playerScripts);
         assertTrue(Files.exists(world.resolve("customnpcs/quests/main/1.json")));
         assertTrue(Files.readString(world.resolve("customnpcs/quavelio/commands.json")).contains("\"hi\""));
+        assertFalse(game.run("/hi").contains("Unknown or incomplete command"), "template commands work in the first session");
         assertTrue(Files.readString(world.resolve("quavelio_initialized")).startsWith("version=1.1.0"));
 
         game.run("play old");

@@ -56,6 +56,8 @@ public class ScriptCommandRegistrar {
     private static MinecraftServer serverInstance;
 
     public static void setServer(MinecraftServer server) {
+        // A new server starts from its own world's commands.json, without the last server's.
+        if (server != serverInstance) registeredCommands.clear();
         serverInstance = server;
     }
 
