@@ -153,9 +153,12 @@ class ScriptApiJobsTest {
         game.run("key 87");
         game.run("tick");
         assertTrue(game.run("script keys").contains("held true gui true typing false screen BrowserGuiScreen"));
-        game.run("script closeGui");
-        game.run("tick 3");
+        String closed = game.run("script closeGui") + game.run("tick 3");
+        assertTrue(closed.contains("Browser closed") && closed.contains("script: event __guiClosed"), closed);
         assertTrue(game.run("look").contains("Screen: none"));
         assertTrue(game.run("script keys").contains("held false"));
+        game.run("script gui");
+        game.run("tick 2");
+        assertTrue(game.run("look").contains("Page: \"Page\" drawn"), "a page opened afterwards");
     }
 }

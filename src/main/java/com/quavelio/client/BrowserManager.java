@@ -181,8 +181,9 @@ public class BrowserManager {
     public void closeGui() {
         class_310 mc = class_310.method_1551();
         mc.execute(() -> {
-            if (mc.field_1755 instanceof BrowserGuiScreen) {
-                mc.method_1507(null);
+            // The screen's own close releases its browser and tells the server.
+            if (mc.field_1755 instanceof BrowserGuiScreen screen) {
+                screen.method_25419();
             }
             // activeScreen is dropped whether or not a BrowserGuiScreen was still shown.
             activeScreen = null;
