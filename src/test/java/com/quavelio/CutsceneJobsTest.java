@@ -20,7 +20,8 @@ class CutsceneJobsTest {
             + "function state(e) { var p = e.player.getMCEntity(); say('invulnerable ' + p.method_31549().field_7480 + ' speed '"
             + " + p.method_5996(Java.type('net.minecraft.class_5134').field_23719).method_6194()); }\n"
             + "function pos(e) { var p = e.player.getMCEntity(); say('at ' + p.method_23317() + ' ' + p.method_23318() + ' ' + p.method_23321()); }\n"
-            + "function away(e) { e.player.getMCEntity().method_5859(5, 80, 5); }\n";
+            + "function away(e) { e.player.getMCEntity().method_5859(5, 80, 5); }\n"
+            + "function bob(e) { say('bob ' + Java.type('net.minecraft.class_310').method_1551().field_1690.method_42448().method_41753()); }\n";
 
     @TempDir
     Path dir;
@@ -79,7 +80,7 @@ class CutsceneJobsTest {
     @Test
     void listShowsKeyframesAndLength() throws Exception {
         GameSession game = Host.inWorld(dir, "w");
-        assertTrue(game.run("/cnpcext cutscene list").contains("intro - 2 keyframes, 0.7s"));
+        assertTrue(game.run("/cnpcext cutscene list").contains("intro - 2 keyframes, 0.6s"));
     }
 
     @Test
@@ -151,8 +152,13 @@ class CutsceneJobsTest {
         String paused = game.run("tick 30") + game.run("look");
         assertFalse(paused.contains("phase -1"), paused);
         assertTrue(paused.contains("Camera: 16.00 70.00 16.00"), paused);
-        String resumed = game.run("script resume") + game.run("tick 30");
-        assertTrue(resumed.contains("phase -1"), resumed);
+        game.run("script resume");
+        game.run("tick");
+        assertTrue(game.run("look").contains("Camera: 18.00 70.00 18.00"), "resume goes on from where the camera stopped");
+        assertFalse(game.run("tick").contains("phase -1"));
+        String resumed = game.run("tick") + game.run("look");
+        assertTrue(resumed.contains("phase -1") && resumed.contains("FOV 70.0, hand drawn"), "ends on the camera's last tick");
+        assertTrue(game.run("script bob").contains("bob true"), "view bobbing is back after a pause and resume");
         assertTrue(game.run("script pos").contains("at 0.5 64 0.5"), "keepPosition false leaves the player");
 
         game.run("script start");

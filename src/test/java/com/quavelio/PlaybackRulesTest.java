@@ -52,6 +52,20 @@ class PlaybackRulesTest {
     }
 
     @Test
+    void holdIsDividedBySpeedOnServerAsOnCamera() throws Exception {
+        Host.playerScript(dir, "w", "function cutscene(e) { say('phase ' + e.parameters[1]); }\n"
+                + "function start(e) { cnpcext.startCutscene(e, 'c', '{\"speed\":2}'); }\n");
+        Host.cutscene(dir, "w", "c", "{\"bars\":false,\"keyframes\":[{\"x\":0,\"y\":70,\"travelTicks\":0,\"holdTicks\":5},"
+                + "{\"x\":10,\"y\":70,\"travelTicks\":4,\"holdTicks\":0}]}");
+        GameSession game = Host.inWorld(dir, "w");
+        game.run("script start");
+        String held = game.run("tick 3") + game.run("look");
+        assertTrue(!held.contains("phase 1") && held.contains("Camera: 0.00 70.00"), held);
+        String moving = game.run("tick") + game.run("look");
+        assertTrue(moving.contains("phase 1") && moving.contains("Camera: 5.00 70.00"), moving);
+    }
+
+    @Test
     void catmullRomUsesClampedEndsAndMeetsKeyframes() throws Exception {
         GameSession game = play(kf(0, "\"travelTicks\":0") + "," + kf(10, "\"travelTicks\":10,\"easing\":\"linear\"") + ","
                 + kf(30, "\"travelTicks\":10,\"easing\":\"linear\""));

@@ -72,8 +72,8 @@ public class CutsceneCamera {
         // Disable bob view
         class_310 mc = class_310.method_1551();
         // The current setting is saved before forcing it off so that a stop or the end of playback
-        // can put it back.
-        savedBobView = mc.field_1690.method_42448().method_41753();
+        // can put it back; a resume finds it already forced off, so only a new run saves it.
+        if (!active) savedBobView = mc.field_1690.method_42448().method_41753();
         mc.field_1690.method_42448().method_41748(false);
 
         // Set initial camera position from first keyframe

@@ -87,9 +87,9 @@ class ServerRulesTest {
     void durationCountsTravelOrFadeAndHoldWithMinimums() {
         CutsceneData data = new CutsceneData("d");
         data.getKeyframes().add(keyframe(0, 0, "fade", 30));
-        data.getKeyframes().add(keyframe(40, 5, "fade", 10));
-        data.getKeyframes().add(keyframe(40, 0, "travel", 1));
-        assertEquals(1 + 1 + 10 + 5 + 40 + 1, data.totalDurationTicks());
+        data.getKeyframes().add(keyframe(40, 0, "fade", 10));
+        data.getKeyframes().add(keyframe(40, 5, "travel", 1));
+        assertEquals(1 + 0 + 10 + 1 + 40 + 5, data.totalDurationTicks());
     }
 
     @Test
@@ -113,7 +113,7 @@ class ServerRulesTest {
         data.getKeyframes().add(keyframe(100, 0, "travel", 0));
         CutsceneOptions slow = CutsceneOptions.fromJson("{\"speed\":0.5}");
         CutsceneSession session = new CutsceneSession(UUID.randomUUID(), data, slow);
-        int normal = 1 + 10 + 200 + 1;
+        int normal = 1 + 20 + 200 + 0;
         session.totalElapsed = normal * 2 + 200;
         assertFalse(session.isTimedOut());
         session.totalElapsed++;

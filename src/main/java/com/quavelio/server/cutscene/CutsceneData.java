@@ -52,17 +52,19 @@ public class CutsceneData {
     }
 
     /**
-     * Ticks CutsceneManager takes at the given speed: travel and fade are divided by the speed,
-     * hold is not.
+     * Ticks CutsceneManager takes at the given speed: travel, fade and hold are divided by the
+     * speed.
      */
     long durationTicks(float speed) {
         long total = 0;
         for (int i = 0; i < keyframes.size(); i++) {
             Keyframe kf = keyframes.get(i);
-            total += (i > 0 && "fade".equals(kf.transition))
+            boolean fade = i > 0 && "fade".equals(kf.transition);
+            total += fade
                     ? Math.max(2, Math.round(kf.fadeTicks / speed))
                     : Math.max(1, Math.round(kf.travelTicks / speed));
-            total += Math.max(1, kf.holdTicks);
+            // A hold takes at least one tick after a fade; after travel, a hold of 0 takes none.
+            total += Math.max(fade ? 1 : 0, Math.round(kf.holdTicks / speed));
         }
         return total;
     }

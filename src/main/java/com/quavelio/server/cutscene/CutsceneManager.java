@@ -233,8 +233,10 @@ public class CutsceneManager {
                 session.inHold = true;
             }
         } else if (session.inHold) {
-            // Hold length is not divided by speed, unlike travel and fade.
-            if (session.ticksInSegment >= kf.holdTicks) {
+            // Hold length is divided by speed as on the client, like travel and fade; a result of
+            // 0 ends the hold on its first tick.
+            int holdTicks = Math.max(0, java.lang.Math.round(kf.holdTicks / session.options.speed));
+            if (session.ticksInSegment >= holdTicks) {
                 session.currentKeyframe++;
                 session.ticksInSegment = 0;
                 session.inHold = false;
@@ -261,6 +263,8 @@ public class CutsceneManager {
             if (session.ticksInSegment >= travelTime) {
                 session.ticksInSegment = 0;
                 session.inHold = true;
+                // As on the client, a keyframe with no hold moves on in the tick it is reached.
+                if (java.lang.Math.round(kf.holdTicks / session.options.speed) <= 0) advanceSession(session, player);
             }
         }
     }
