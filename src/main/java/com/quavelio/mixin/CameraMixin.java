@@ -18,7 +18,7 @@ public abstract class CameraMixin {
     @Shadow protected abstract void method_19327(double x, double y, double z);
     @Shadow protected abstract void method_19325(float yaw, float pitch);
 
-    @Inject(method = "setup", at = @At("RETURN"))
+    @Inject(method = "method_19321", at = @At("RETURN"))
     private void cnpcext$overrideCutsceneCamera(class_1922 level, class_1297 entity, boolean detached,
                                        boolean mirrored, float partialTick, CallbackInfo ci) {
         if (!CutsceneCamera.isActive()) return;

@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_757.class)
 public class GameRendererMixin {
 
-    @Inject(method = "getFov", at = @At("RETURN"), cancellable = true)
+    @Inject(method = "method_3196", at = @At("RETURN"), cancellable = true)
     private void cnpcext$lockFovDuringCutscene(class_4184 camera, float partialTick,
                                       boolean useFovSetting, CallbackInfoReturnable<Double> cir) {
         if (CutsceneCamera.isActive() && useFovSetting) {
@@ -26,7 +26,7 @@ public class GameRendererMixin {
         }
     }
 
-    @Inject(method = "renderItemInHand", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_3172", at = @At("HEAD"), cancellable = true)
     private void cnpcext$hideHandDuringCutscene(class_4184 camera, float partialTick,
                                        Matrix4f projectionMatrix, CallbackInfo ci) {
         if (CutsceneCamera.isActive()) {

@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_309.class)
 public class KeyboardMixin {
 
-    @Inject(method = "onKey", at = @At("HEAD"))
+    @Inject(method = "method_1466", at = @At("HEAD"))
     private void cnpcext$forwardKey(long window, int key, int scanCode, int action, int modifiers, CallbackInfo ci) {
         ClientScriptEngine.onKeyInput(key, scanCode, action, modifiers);
 

@@ -3,7 +3,7 @@ package net.minecraft;
 
 /** The game's key callbacks: keys go to the open screen; ESC with none opens the pause menu. */
 public class class_309 {
-    public void onKey(long window, int key, int scancode, int action, int modifiers) {
+    public void method_1466(long window, int key, int scancode, int action, int modifiers) {
         class_310 client = class_310.method_1551();
         for (class_304 binding : client.field_1690.field_1839) if (binding.code == key) binding.pressed = action != 0;
         class_437 screen = client.field_1755;

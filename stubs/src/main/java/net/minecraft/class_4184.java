@@ -6,7 +6,7 @@ public class class_4184 {
     private float pitch, yaw;
 
     /** Puts the camera at the focused entity's eyes, looking where it looks. */
-    public void setup(class_1922 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta) {
+    public void method_19321(class_1922 area, class_1297 focusedEntity, boolean thirdPerson, boolean inverseView, float tickDelta) {
         method_19325(focusedEntity.method_36454(), focusedEntity.method_36455());
         method_19327(focusedEntity.method_23317(), focusedEntity.method_23318() + focusedEntity.method_5751(), focusedEntity.method_23321());
     }

@@ -15,7 +15,7 @@ public class class_757 {
     public static class_5944 method_34543() { return new class_5944(); }
 
     /** The FOV option, narrowed or widened by the player's movement speed as the game does. */
-    public double getFov(class_4184 camera, float tickDelta, boolean changingFov) {
+    public double method_3196(class_4184 camera, float tickDelta, boolean changingFov) {
         class_310 client = class_310.method_1551();
         double fov = client.field_1690.method_41808().method_41753();
         if (changingFov && client.field_1724 != null) {
@@ -24,7 +24,7 @@ public class class_757 {
         return fov;
     }
 
-    public void renderItemInHand(class_4184 camera, float tickDelta, Matrix4f matrix) { handDrawn = true; }
+    public void method_3172(class_4184 camera, float tickDelta, Matrix4f matrix) { handDrawn = true; }
 
     public void method_3192(class_9779 tickCounter, boolean tick) {
         class_310 client = class_310.method_1551();
@@ -34,9 +34,9 @@ public class class_757 {
         client.inGameHud.drawn.clear();
         float delta = tickCounter.method_60638();
         if (client.field_1687 != null && client.field_1724 != null) {
-            camera.setup(client.field_1687, client.field_1724, false, false, delta);
-            lastFov = getFov(camera, delta, true);
-            renderItemInHand(camera, delta, new Matrix4f());
+            camera.method_19321(client.field_1687, client.field_1724, false, false, delta);
+            lastFov = method_3196(camera, delta, true);
+            method_3172(camera, delta, new Matrix4f());
             client.inGameHud.method_1753(graphics, tickCounter);
             HudRenderCallback.EVENT.invoker().onHudRender(graphics, tickCounter);
         }

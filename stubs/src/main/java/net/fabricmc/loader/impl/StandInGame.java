@@ -126,7 +126,7 @@ public class StandInGame implements GameSession {
                         client.render();
                     }
                 }
-                case "key" -> client.keyboard.onKey(window, Integer.parseInt(words[1]), 0,
+                case "key" -> client.keyboard.method_1466(window, Integer.parseInt(words[1]), 0,
                         words.length > 2 ? List.of("release", "press", "repeat").indexOf(words[2]) : 1,
                         words.length > 3 ? Integer.parseInt(words[3]) : 0);
                 case "type" -> rest.chars().forEach(c -> client.keyboard.onChar(window, c, 0));
