@@ -6,6 +6,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,16 +24,16 @@ class ClientJobsTest {
                 + "function clientKeyPressed(e) { log.info('pressed ' + e.key + ' ctrl ' + e.isCtrlPressed + ' ticked ' + (ticks > 0)"
                 + " + ' fov ' + client.getVideoSettings().get('fov') + ' width ' + client.getScreenSize().get('width'));"
                 + " if (e.key == 79) client.openHtmlGui('ui/page.html', {a: 1}); }\n"
-                + "function clientKeyHeld(e) { log.info('held ' + e.key + ' ' + client.isKeyHeld(e.key)); }\n"
+                + "function clientKeyHeld(e) { log.info('held ' + e.key + ' ' + e.holdDuration + ' ' + client.getKeyHoldDuration(e.key)"
+                + " + ' ' + client.isKeyHeld(e.key)); }\n"
                 + "function clientKeyReleased(e) { log.info('released ' + e.key); }\n");
         Host.scriptFile(dir, "w", "ui/page.html", "<html><head><title>Page</title></head></html>");
         GameSession game = Host.inWorld(dir, "w");
-        String keys = game.run("key 65 press 2") + game.run("key 65 repeat") + game.run("key 65 release");
-        assertTrue(keys.contains("pressed 65 ctrl true ticked true fov 70 width 427"), keys);
-        assertTrue(keys.contains("held 65 true") && keys.contains("released 65"), keys);
-        game.run("key 66");
-        assertTrue(game.run("tick").contains("released 66"), "a key no longer down is released on the next tick");
-        assertFalse(game.run("tick 3").contains("released 66"), "and only once");
+        String keys = game.run("key 87 press 2") + game.run("tick 10") + game.run("key 87 repeat");
+        assertTrue(keys.contains("pressed 87 ctrl true ticked true fov 70 width 427"), keys);
+        assertTrue(keys.contains("held 87 10 10 true") && !keys.contains("released"), keys);
+        String released = game.run("key 87 release") + game.run("tick 3");
+        assertEquals(1, released.split("released 87", -1).length - 1, released);
         String open = game.run("key 79") + game.run("tick 2") + game.run("look");
         assertTrue(open.contains("window.cnpc.initData = {\"a\":1};") && open.contains("Page: \"Page\" drawn"), open);
     }

@@ -36,7 +36,7 @@ class ScriptApiJobsTest {
             + "  b.querySoundSettings(function (t) { say('sound ' + t.method_10583('music')); });\n"
             + "  b.queryPlayerState(function (t) { say('state ' + t.method_10558('currentScreen') + ' ' + t.method_10550('screenWidth')); });\n"
             + "  b.queryResourcePacks(function (t) { say('packs ' + t.method_10558('pack.0')); }); }\n"
-            + "function send(e) { var t = new (Java.type('net.minecraft.class_2487'))(); t.method_10569('n', 3);\n"
+            + "function send(e) { var t = new (Java.type('net.minecraft.class_2487'))(); t.method_10569('n', 3); t.method_10582('who', 'Alex');\n"
             + "  bridge(e).sendToBrowser('nbt', t); bridge(e).sendToBrowser('json', '{\"k\":true}'); bridge(e).sendToClient('chan', t); }\n"
             + "function closeGui(e) { bridge(e).closeHtmlGui(); }\n"
             + "function keys(e) { var b = bridge(e); say('held ' + b.isKeyHeld(87) + ' gui ' + b.isInGui() + ' typing ' + b.isTyping()\n"
@@ -147,16 +147,21 @@ class ScriptApiJobsTest {
         game.run("script gui");
         game.run("tick 2");
         String sent = game.run("script send") + game.run("tick 3");
-        assertTrue(sent.contains("_dispatchEvent('nbt',{\"n\":3})") && sent.contains("_dispatchEvent('json',{\"k\":true})"), sent);
-        assertTrue(sent.contains("[ClientScript] chan {\"n\":3}"), sent);
+        assertTrue(sent.contains("_dispatchEvent('nbt',{\"n\":3,\"who\":\"Alex\"})") && sent.contains("_dispatchEvent('json',{\"k\":true})"), sent);
+        assertTrue(sent.contains("[ClientScript] chan {\"n\":3,\"who\":\"Alex\"}"), sent);
 
         game.run("key 87");
-        game.run("tick");
+        game.run("tick 10");
         assertTrue(game.run("script keys").contains("held true gui true typing false screen BrowserGuiScreen"));
         String closed = game.run("script closeGui") + game.run("tick 3");
         assertTrue(closed.contains("Browser closed") && closed.contains("script: event __guiClosed"), closed);
         assertTrue(game.run("look").contains("Screen: none"));
-        assertTrue(game.run("script keys").contains("held false"));
+        game.run("key 87 release");
+        game.run("key 84");
+        game.run("key 65");
+        game.run("tick");
+        assertTrue(game.run("script keys").contains("held false gui true typing true screen class_408"));
+        game.run("key 256");
         game.run("script gui");
         game.run("tick 2");
         assertTrue(game.run("look").contains("Page: \"Page\" drawn"), "a page opened afterwards");

@@ -39,11 +39,11 @@ class ClientRulesTest {
         tag.method_10556("flag", true);
         tag.method_10548("f", 1.5f);
         tag.method_10582("text", "say \"hi\"\n");
-        tag.method_10582("word", "5d");
+        tag.method_10582("word", "Abs");
         class_2487 inner = new class_2487();
         inner.method_10569("x", 1);
         tag.method_10566("inner", inner);
-        assertEquals("{\"int\":7,\"flag\":1.0,\"f\":1.5,\"text\":\"\\\"say \\\\\\\"hi\\\\\\\"\\n\\\"\",\"word\":\"\\\"5d\\\"\","
+        assertEquals("{\"int\":7,\"flag\":1.0,\"f\":1.5,\"text\":\"say \\\"hi\\\"\\n\",\"word\":\"Abs\","
                 + "\"inner\":\"{x:1}\"}", BrowserGuiScreen.nbtToJson(tag));
         assertEquals("{}", BrowserGuiScreen.nbtToJson(new class_2487()));
         assertEquals("{}", BrowserGuiScreen.nbtToJson(null));

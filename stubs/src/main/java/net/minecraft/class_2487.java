@@ -48,7 +48,7 @@ public class class_2487 implements class_2520 {
             if (sb.length() > 1) sb.append(',');
             String key = e.getKey();
             sb.append(SIMPLE_KEY.matcher(key).matches() ? key : class_2520.quote(key));
-            sb.append(':').append(e.getValue().method_10714());
+            sb.append(':').append(e.getValue());
         }
         return sb.append('}').toString();
     }

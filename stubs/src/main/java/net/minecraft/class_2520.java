@@ -6,13 +6,17 @@ import java.util.List;
 
 public interface class_2520 {
 
-    /** SNBT text of this element. */
+    /** Text of this element: SNBT, but a string's bare text. */
     String method_10714();
 
     /** A typed number, string, byte array or list value. */
     record Value(Object value) implements class_2520 {
         @Override
-        public String method_10714() {
+        public String method_10714() { return value instanceof String s ? s : toString(); }
+
+        /** SNBT text, a string's in quotes. */
+        @Override
+        public String toString() {
             Object v = value;
             if (v instanceof Byte b) return b + "b";
             if (v instanceof Short s) return s + "s";
@@ -27,14 +31,11 @@ public interface class_2520 {
             }
             if (v instanceof List<?> list) {
                 StringBuilder sb = new StringBuilder("[");
-                for (int i = 0; i < list.size(); i++) sb.append(i > 0 ? "," : "").append(((class_2520) list.get(i)).method_10714());
+                for (int i = 0; i < list.size(); i++) sb.append(i > 0 ? "," : "").append(list.get(i));
                 return sb.append(']').toString();
             }
             return quote(String.valueOf(v));
         }
-
-        @Override
-        public String toString() { return method_10714(); }
     }
 
     static String quote(String s) {

@@ -114,7 +114,7 @@ public class class_2540 {
 
     public class_2540 method_10794(class_2520 nbt) {
         method_52964(nbt != null);
-        if (nbt != null) method_10788(nbt.method_10714(), Integer.MAX_VALUE);
+        if (nbt != null) method_10788(nbt.toString(), Integer.MAX_VALUE);
         return this;
     }
 

@@ -23,6 +23,7 @@ import noppes.npcs.api.NpcAPI;
 import noppes.npcs.api.entity.IPlayer;
 import noppes.npcs.api.event.PlayerEvent;
 import noppes.npcs.controllers.data.PlayerData;
+import org.lwjgl.glfw.GLFW;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
@@ -126,9 +127,12 @@ public class StandInGame implements GameSession {
                         client.render();
                     }
                 }
-                case "key" -> client.keyboard.method_1466(window, Integer.parseInt(words[1]), 0,
-                        words.length > 2 ? List.of("release", "press", "repeat").indexOf(words[2]) : 1,
-                        words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                case "key" -> {
+                    int key = Integer.parseInt(words[1]);
+                    int action = words.length > 2 ? List.of("release", "press", "repeat").indexOf(words[2]) : 1;
+                    GLFW.keyEvent(key, action);
+                    client.keyboard.method_1466(window, key, 0, action, words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                }
                 case "type" -> rest.chars().forEach(c -> client.keyboard.onChar(window, c, 0));
                 case "click" -> {
                     int button = words.length > 3 ? Integer.parseInt(words[3]) : 0;

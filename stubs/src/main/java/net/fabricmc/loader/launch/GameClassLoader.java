@@ -1,6 +1,6 @@
 // Stand-in for Fabric Loader's class loading (not the real loader): the game's classes (stand-ins
 // and mod) are defined here, child-first, each passed through the Mixin transformer. Java's,
-// Mixin's, ASM's, Guava's, gson's, slf4j's, LWJGL's, Nashorn's, JUnit's and the launcher's own
+// Mixin's, ASM's, Guava's, gson's, slf4j's, Nashorn's, JOML's, JUnit's and the launcher's own
 // classes stay with the parent loader.
 package net.fabricmc.loader.launch;
 
@@ -12,7 +12,7 @@ import java.io.InputStream;
 public class GameClassLoader extends ClassLoader {
     private static final String[] PARENT_FIRST = {
         "java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.", "org.objectweb.asm.", "com.google.",
-        "org.slf4j.", "org.lwjgl.", "org.openjdk.nashorn.", "org.joml.", "org.junit.", "org.opentest4j.",
+        "org.slf4j.", "org.openjdk.nashorn.", "org.joml.", "org.junit.", "org.opentest4j.",
         "org.apiguardian.", "net.fabricmc.loader.launch."
     };
 
