@@ -235,8 +235,7 @@ public class CutsceneManager {
         } else if (session.inHold) {
             // Hold length is divided by speed as on the client, like travel and fade; a result of
             // 0 ends the hold on its first tick.
-            int holdTicks = Math.max(0, java.lang.Math.round(kf.holdTicks / session.options.speed));
-            if (session.ticksInSegment >= holdTicks) {
+            if (session.ticksInSegment >= holdTicks(kf, session)) {
                 session.currentKeyframe++;
                 session.ticksInSegment = 0;
                 session.inHold = false;
@@ -264,9 +263,14 @@ public class CutsceneManager {
                 session.ticksInSegment = 0;
                 session.inHold = true;
                 // As on the client, a keyframe with no hold moves on in the tick it is reached.
-                if (java.lang.Math.round(kf.holdTicks / session.options.speed) <= 0) advanceSession(session, player);
+                if (holdTicks(kf, session) == 0) advanceSession(session, player);
             }
         }
+    }
+
+    /** A keyframe's hold at the session's speed, rounded as the client rounds it, not below 0. */
+    private static int holdTicks(CutsceneData.Keyframe kf, CutsceneSession session) {
+        return Math.max(0, java.lang.Math.round(kf.holdTicks / session.options.speed));
     }
 
     private static void stopCleanup(class_3222 player, CutsceneSession session) {
