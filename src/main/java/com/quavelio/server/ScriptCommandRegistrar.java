@@ -13,6 +13,8 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
 import java.lang.reflect.Field;
@@ -192,6 +194,7 @@ public class ScriptCommandRegistrar {
         if (serverInstance != null) {
             CommandDispatcher<class_2168> dispatcher = serverInstance.method_3734().method_9235();
             dispatcher.getRoot().getChildren().removeIf(node -> node.getName().equals(name));
+            removeLiteral(dispatcher.getRoot(), name);
             refreshCommandTrees();
         }
 
@@ -322,7 +325,8 @@ public class ScriptCommandRegistrar {
         return node;
     }
 
-    private static int executeScriptCommand(CommandContext<class_2168> ctx, String commandName) {
+    private static int executeScriptCommand(CommandContext<class_2168> ctx, String commandName)
+            throws CommandSyntaxException {
         JsonObject argsJson = new JsonObject();
 
         // Definitions are looked up by name at run time. If none is found, the event still fires
@@ -352,6 +356,9 @@ public class ScriptCommandRegistrar {
                             argsJson.addProperty(argName, StringArgumentType.getString(ctx, argName));
                             break;
                     }
+                } catch (CommandSyntaxException e) {
+                    // A given argument that fails, such as a player not online, fails the command.
+                    throw e;
                 } catch (IllegalArgumentException ignored) {
                 } catch (Exception ignored) {}
             }
@@ -424,11 +431,26 @@ public class ScriptCommandRegistrar {
             // Persistent commands stay in both the map and the dispatcher.
             if (entry.getValue().has("_runtime") && entry.getValue().get("_runtime").getAsBoolean()) {
                 root.getChildren().removeIf(node -> node.getName().equals(entry.getKey()));
+                removeLiteral(root, entry.getKey());
                 it.remove();
             }
         }
 
         refreshCommandTrees();
+    }
+
+    /**
+     * Brigadier keeps each literal child a second time in its "literals" map, which parsing reads,
+     * and has no removal; a command taken only out of the children would still run.
+     */
+    private static void removeLiteral(RootCommandNode<class_2168> root, String name) {
+        try {
+            Field literals = CommandNode.class.getDeclaredField("literals");
+            literals.setAccessible(true);
+            ((Map<?, ?>) literals.get(root)).remove(name);
+        } catch (ReflectiveOperationException e) {
+            QuaveLio.LOGGER.error("Failed to remove command /{}: {}", name, e.getMessage());
+        }
     }
 
     private static void refreshCommandTrees() {

@@ -1,6 +1,6 @@
 // Stand-in for Mojang's Brigadier CommandDispatcher; a small working replacement, not the real library.
-// Parses input word by word down the tree (literals before arguments, nodes the source may not use
-// are invisible) and runs the command of the node where the input ends.
+// Parses input word by word down the tree (the literal of that name, else the arguments; nodes the source
+// may not use are invisible) and runs the command of the node where the input ends.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -43,9 +43,7 @@ public class CommandDispatcher<S> {
 
     private CommandNode<S> parseChild(CommandNode<S> node, StringReader reader, CommandContext<S> context, String input)
             throws CommandSyntaxException {
-        List<CommandNode<S>> candidates = new ArrayList<>();
-        for (CommandNode<S> child : node.getChildren()) if (child instanceof LiteralCommandNode) candidates.add(child);
-        for (CommandNode<S> child : node.getChildren()) if (!(child instanceof LiteralCommandNode)) candidates.add(child);
+        List<CommandNode<S>> candidates = new ArrayList<>(node.getRelevantNodes(reader));
         int start = reader.getCursor();
         CommandSyntaxException argumentError = null;
         for (CommandNode<S> child : candidates) {

@@ -8,11 +8,15 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
 public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    /** The same children again by kind; parsing looks the next word up here. */
+    private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
+    private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
     private Command<S> command;
     private final Predicate<S> requirement;
 
@@ -30,6 +34,14 @@ public abstract class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
 
+    /** The children that may read the next word: the literal spelled so, else every argument. */
+    public Collection<? extends CommandNode<S>> getRelevantNodes(StringReader input) {
+        int start = input.getCursor();
+        LiteralCommandNode<S> literal = literals.get(input.readUnquotedString());
+        input.setCursor(start);
+        return literal != null ? List.of(literal) : arguments.values();
+    }
+
     public boolean canUse(S source) { return requirement.test(source); }
 
     /** Adds a child; a child of the same name is merged into the existing one. */
@@ -37,6 +49,8 @@ public abstract class CommandNode<S> {
         CommandNode<S> existing = children.get(node.getName());
         if (existing == null) {
             children.put(node.getName(), node);
+            if (node instanceof LiteralCommandNode<S> literal) literals.put(node.getName(), literal);
+            else arguments.put(node.getName(), (ArgumentCommandNode<S, ?>) node);
             return;
         }
         if (node.command != null) existing.command = node.command;
