@@ -13,6 +13,7 @@ import java.nio.file.Path;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2487;
 
 @Environment(EnvType.CLIENT)
@@ -141,7 +142,13 @@ public class ClientActionHandler {
     private static void handleSyncScriptsPath(class_2487 data) {
         String path = data.method_10558("scriptsPath");
         if (path != null && !path.isEmpty()) {
-            CnpcSchemeHandler.setScriptsRoot(Path.of(path));
+            // Only a world's scripts folder in this game's saves may become the root, so a server
+            // cannot point cnpc:// pages at the rest of the disk.
+            Path root = Path.of(path).toAbsolutePath().normalize();
+            Path saves = FabricLoader.getInstance().getGameDir().resolve("saves").toAbsolutePath().normalize();
+            if (root.startsWith(saves) && root.endsWith(Path.of("customnpcs", "scripts", "ecmascript"))) {
+                CnpcSchemeHandler.setScriptsRoot(root);
+            }
         }
     }
 }
