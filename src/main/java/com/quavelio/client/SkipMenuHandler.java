@@ -29,8 +29,8 @@ import net.minecraft.class_642;
 public class SkipMenuHandler {
 
     /**
-     * One-shot guard for the whole session. Only reset() or the failure paths that clear it allow
-     * another attempt.
+     * One-shot guard for the whole session. Only reset() or a missing world, which clears it,
+     * allows another attempt.
      */
     private static boolean skipAttempted = false;
 
@@ -107,7 +107,7 @@ public class SkipMenuHandler {
                     });
                 } catch (Exception ex) {
                     QuaveLio.LOGGER.error("[SkipMenu] Failed to load world '{}': {}", worldName, ex.getMessage());
-                    skipAttempted = false;
+                    // The flag stays set, so the title screen shown here is not skipped again.
                     mc.method_1507(new class_442());
                 }
             });
@@ -141,7 +141,6 @@ public class SkipMenuHandler {
                 );
             } catch (Exception ex) {
                 QuaveLio.LOGGER.error("[SkipMenu] Failed to connect to '{}': {}", address, ex.getMessage());
-                skipAttempted = false;
                 mc.method_1507(new class_442());
             }
         });
