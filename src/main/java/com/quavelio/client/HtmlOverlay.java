@@ -277,6 +277,9 @@ public class HtmlOverlay {
         }
         overlayPositions.clear();
         overlayItems.clear();
+        overlayEntityIds.clear();
+        overlayEntities.clear();
+        overlayEntityOpts.clear();
         // Resetting these lets initialize build a fresh browser that fades in again from 0.
         initialized = false;
         hadFirstPaint = false;

@@ -303,10 +303,11 @@ public class CutsceneManager {
         
         CutsceneData.Keyframe last = keyframes.get(keyframes.size() - 1);
         
-        // Keyframe Y is the camera (eye) height, so subtract the eye height to place the feet.
-        player.method_5859(last.x, last.y - player.method_18381(player.method_18376()), last.z);
+        // The rotation is set first, so the teleport carries it to the client. Keyframe Y is the
+        // camera (eye) height, so subtract the eye height to place the feet.
         player.method_36457(last.pitch);
         player.method_36456(last.yaw);
+        player.method_5859(last.x, last.y - player.method_18381(player.method_18376()), last.z);
         
         QuaveLio.LOGGER.debug("[Cutscene] Teleported {} to last keyframe ({}, {}, {})",
             player.method_5477().getString(), last.x, last.y, last.z);
@@ -399,9 +400,9 @@ public class CutsceneManager {
             boolean invulnerable = restore.method_10577("invulnerable");
 
             // This is the pre-cutscene position, applied regardless of keepPosition.
-            player.method_5859(x, y, z);
             player.method_36457(pitch);
             player.method_36456(yaw);
+            player.method_5859(x, y, z);
             player.method_7336(class_1934.method_8384(gamemode));
             player.method_31549().field_7480 = invulnerable;
             // If anything above throws, the file is not deleted and the restore is tried again on
