@@ -38,7 +38,7 @@ class ScriptApiJobsTest {
             + "  b.queryResourcePacks(function (t) { say('packs ' + t.method_10558('pack.0')); }); }\n"
             + "function send(e) { var t = new (Java.type('net.minecraft.class_2487'))(); t.method_10569('n', 3); t.method_10582('who', 'Alex');\n"
             + "  bridge(e).sendToBrowser('nbt', t); bridge(e).sendToBrowser('json', '{\"k\":true}'); bridge(e).sendToClient('chan', t); }\n"
-            + "function closeGui(e) { bridge(e).closeHtmlGui(); }\n"
+            + "function closeGui(e) { bridge(e).closeHtmlGui(); bridge(e).sendToBrowser('json', '{}'); }\n"
             + "function keys(e) { var b = bridge(e); say('held ' + b.isKeyHeld(87) + ' gui ' + b.isInGui() + ' typing ' + b.isTyping()\n"
             + "  + ' screen ' + b.getOpenScreen()); }\n";
 
@@ -97,10 +97,16 @@ class ScriptApiJobsTest {
         game.run("tick 2");
         assertTrue(game.run("look").contains("Screen: none"));
 
+        game.run("script interact");
+        game.run("script interact");
+        game.run("tick 2");
         game.run("script closeOv");
         game.run("tick 2");
         assertTrue(game.run("look").contains("Overlays drawn: \"Hud\"\n"));
         assertTrue(game.run("script hasOv").contains("has false"));
+        game.run("key 256");
+        game.run("tick 2");
+        assertTrue(game.run("look").contains("Screen: none"), "ESC once the overlay is gone");
     }
 
     @Test
@@ -165,5 +171,9 @@ class ScriptApiJobsTest {
         game.run("script gui");
         game.run("tick 2");
         assertTrue(game.run("look").contains("Page: \"Page\" drawn"), "a page opened afterwards");
+        game.run("script gui");
+        game.run("script closeGui");
+        game.run("tick 3");
+        assertTrue(game.run("look").contains("Screen: none"), "a close right after a replacing open");
     }
 }

@@ -148,10 +148,13 @@ public class BrowserManager {
             }
 
             // Either way screenCreationPending stays true until createAndShowScreen runs, so
-            // escapable calls during the deferral are still buffered.
+            // escapable calls during the deferral are still buffered. A close in between clears it,
+            // and the deferred creation then does not run.
             if (hadPrevious) {
                 // Replacing an existing browser — defer creation to a later task
-                mc.method_18858(() -> createAndShowScreen(mc, htmlContent, sourceUrl, width, height, jsonInitData));
+                mc.method_18858(() -> {
+                    if (screenCreationPending) createAndShowScreen(mc, htmlContent, sourceUrl, width, height, jsonInitData);
+                });
             } else {
                 // Fresh open — create immediately
                 createAndShowScreen(mc, htmlContent, sourceUrl, width, height, jsonInitData);
@@ -185,8 +188,10 @@ public class BrowserManager {
             if (mc.field_1755 instanceof BrowserGuiScreen screen) {
                 screen.method_25419();
             }
-            // activeScreen is dropped whether or not a BrowserGuiScreen was still shown.
+            // activeScreen is dropped whether or not a BrowserGuiScreen was still shown, and a
+            // deferred creation still waiting is cancelled.
             activeScreen = null;
+            screenCreationPending = false;
         });
     }
 
@@ -194,17 +199,19 @@ public class BrowserManager {
      * Sends a structured event to the active HTML GUI.
      */
     public void sendEventToGui(String event, class_2487 payload) {
-        if (activeScreen != null) {
+        BrowserGuiScreen screen = activeScreen;
+        if (screen != null) {
             // The null check runs on the calling thread; the send itself is queued through
-            // execute.
-            class_310.method_1551().execute(() -> activeScreen.sendEvent(event, payload));
+            // execute, to the screen seen here even if a queued close drops activeScreen first.
+            class_310.method_1551().execute(() -> screen.sendEvent(event, payload));
         }
     }
 
     /** Sends a JSON string event to the active HTML GUI. */
     public void sendJsonEventToGui(String event, String json) {
-        if (activeScreen != null) {
-            class_310.method_1551().execute(() -> activeScreen.sendJsonEvent(event, json));
+        BrowserGuiScreen screen = activeScreen;
+        if (screen != null) {
+            class_310.method_1551().execute(() -> screen.sendJsonEvent(event, json));
         }
     }
 
@@ -212,8 +219,9 @@ public class BrowserManager {
      * Executes raw JavaScript in the browser.
      */
     public void executeJavaScript(String js) {
-        if (activeScreen != null) {
-            class_310.method_1551().execute(() -> activeScreen.executeJavaScript(js));
+        BrowserGuiScreen screen = activeScreen;
+        if (screen != null) {
+            class_310.method_1551().execute(() -> screen.executeJavaScript(js));
         }
     }
 }

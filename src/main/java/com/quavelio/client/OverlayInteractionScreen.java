@@ -130,8 +130,9 @@ public class OverlayInteractionScreen extends class_437 {
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Allow ESC to close interactive mode first
         if (keyCode == 256) { // GLFW_KEY_ESCAPE
-            // ESC never reaches the page. It is consumed even when the overlay is gone, and
-            // leaving interactive mode goes through OverlayManager.
+            // ESC never reaches the page. Leaving interactive mode goes through OverlayManager;
+            // when the overlay is already gone, the screen closes itself.
+            if (OverlayManager.getOverlay(overlayName) == null) method_25419();
             OverlayManager.setInteractive(overlayName, false);
             return true;
         }
