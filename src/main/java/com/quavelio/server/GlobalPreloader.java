@@ -130,7 +130,7 @@ public class GlobalPreloader {
 
         // Write flag file
         try {
-            String content = "version=" + "1.1.0" + "\n" +
+            String content = "version=" + QuaveLio.VERSION + "\n" +
                     "date=" + LocalDate.now() + "\n" +
                     (force ? "resynced=true\n" : "");
             Files.writeString(flagFile, content, StandardCharsets.UTF_8);

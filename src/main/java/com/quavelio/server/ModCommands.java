@@ -156,8 +156,7 @@ public class ModCommands {
     }
 
     private static int executeHelp(class_2168 source) {
-        // The version text is repeated in executeVersion and in ModConfig.save.
-        source.method_9226(() -> class_2561.method_43470("§e--- QuaveLio v1.1.0 ---"), false);
+        source.method_9226(() -> class_2561.method_43470("§e--- QuaveLio v" + QuaveLio.VERSION + " ---"), false);
         source.method_9226(() -> class_2561.method_43470("§f/cnpcext status §7- Show mod status"), false);
         source.method_9226(() -> class_2561.method_43470("§f/cnpcext version §7- Show version"), false);
         source.method_9226(() -> class_2561.method_43470("§f/cnpcext commands §7- List script commands"), false);
@@ -276,7 +275,7 @@ public class ModCommands {
 
     private static int executeVersion(class_2168 source) {
         source.method_9226(() -> class_2561.method_43470(
-            "§eQuaveLio §fv1.1.0 §7-- MC 1.21.1 Fabric"), false);
+            "§eQuaveLio §fv" + QuaveLio.VERSION + " §7-- MC 1.21.1 Fabric"), false);
         return 1;
     }
 

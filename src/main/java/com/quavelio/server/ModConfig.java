@@ -77,7 +77,7 @@ public class ModConfig {
         try {
             JsonObject root = new JsonObject();
             // The "_comment1" key is never read back by load.
-            root.addProperty("_comment1", "QuaveLio v1.1.0 Configuration");
+            root.addProperty("_comment1", "QuaveLio v" + QuaveLio.VERSION + " Configuration");
             root.addProperty("enableGlobalScripts", enableGlobalScripts);
             root.addProperty("enableGlobalNpcData", enableGlobalNpcData);
             root.addProperty("overwriteExisting", overwriteExisting);
