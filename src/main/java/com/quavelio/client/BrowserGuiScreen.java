@@ -33,6 +33,7 @@ import org.cef.CefSettings;
 import org.cef.browser.CefBrowser;
 import org.cef.browser.CefFrame;
 import org.cef.handler.CefDisplayHandler;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A Minecraft Screen that renders an HTML page via a CEF browser.
@@ -768,9 +769,9 @@ public class BrowserGuiScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW's escape key. It is always consumed, so it never reaches the page and does
-        // not close the screen when escapable is false.
-        if (keyCode == 256) {
+        // Escape is always consumed, so it never reaches the page and does not close the screen
+        // when escapable is false.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (escapable) {
                 method_25419();
             }

@@ -18,6 +18,8 @@ import javax.script.ScriptEngineManager;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * One shared engine: every client script is evaluated into the same global scope, so a later file
  * can redefine a function from an earlier one.
@@ -128,25 +130,23 @@ public class ClientScriptEngine {
     }
 
     public static void onKeyInput(int key, int scanCode, int action, int modifiers) {
-        // Modifier bits: 1 shift, 2 ctrl, 4 alt; for example modifiers 3 gives shift and ctrl
-        // true, alt false.
-        boolean ctrl = (modifiers & 2) != 0;
-        boolean shift = (modifiers & 1) != 0;
-        boolean alt = (modifiers & 4) != 0;
+        boolean ctrl = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
+        boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT) != 0;
+        boolean alt = (modifiers & GLFW.GLFW_MOD_ALT) != 0;
 
-        // Action 1 is press, 0 release, 2 repeat; only press and release are sent to the server,
-        // and repeat reaches scripts as clientKeyHeld with the current hold duration.
-        if (action == 1) {
+        // Only press and release are sent to the server, and repeat reaches scripts as
+        // clientKeyHeld with the current hold duration.
+        if (action == GLFW.GLFW_PRESS) {
             KeyStateTracker.onPress(key);
             KeyEvent ke = new KeyEvent(key, scanCode, "pressed", 0, ctrl, shift, alt);
             callFunction("clientKeyPressed", ke);
             sendKeyStateToServer(key, true);
-        } else if (action == 0) {
+        } else if (action == GLFW.GLFW_RELEASE) {
             int duration = KeyStateTracker.onRelease(key);
             KeyEvent ke = new KeyEvent(key, scanCode, "released", duration, ctrl, shift, alt);
             callFunction("clientKeyReleased", ke);
             sendKeyStateToServer(key, false);
-        } else if (action == 2) {
+        } else if (action == GLFW.GLFW_REPEAT) {
             int duration = KeyStateTracker.getHoldDuration(key);
             KeyEvent ke = new KeyEvent(key, scanCode, "held", duration, ctrl, shift, alt);
             callFunction("clientKeyHeld", ke);

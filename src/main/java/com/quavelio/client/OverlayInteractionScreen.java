@@ -9,6 +9,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Transparent Screen that forwards all input to a HtmlOverlay's MCEF browser.
  */
@@ -129,7 +131,7 @@ public class OverlayInteractionScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // Allow ESC to close interactive mode first
-        if (keyCode == 256) { // GLFW_KEY_ESCAPE
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // ESC never reaches the page. Leaving interactive mode goes through OverlayManager;
             // when the overlay is already gone, the screen closes itself.
             if (OverlayManager.getOverlay(overlayName) == null) method_25419();

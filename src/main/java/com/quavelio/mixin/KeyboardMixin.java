@@ -18,8 +18,8 @@ public class KeyboardMixin {
     private void cnpcext$forwardKey(long window, int key, int scanCode, int action, int modifiers, CallbackInfo ci) {
         ClientScriptEngine.onKeyInput(key, scanCode, action, modifiers);
 
-        // GLFW actions 0, 1, 2 are release, press, repeat, named as KeyEvent names them.
-        String actionName = action == 1 ? "pressed" : action == 0 ? "released" : "held";
+        // Each GLFW action is named as KeyEvent names it.
+        String actionName = action == GLFW.GLFW_PRESS ? "pressed" : action == GLFW.GLFW_RELEASE ? "released" : "held";
         String keyName = GLFW.glfwGetKeyName(key, scanCode);
         OverlayManager.broadcastKeyAction(actionName, key, keyName != null ? keyName : String.valueOf(key));
     }

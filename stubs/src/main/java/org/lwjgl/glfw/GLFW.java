@@ -9,6 +9,11 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class GLFW {
     public static final int GLFW_RELEASE = 0;
     public static final int GLFW_PRESS = 1;
+    public static final int GLFW_REPEAT = 2;
+    public static final int GLFW_KEY_ESCAPE = 256;
+    public static final int GLFW_MOD_SHIFT = 1;
+    public static final int GLFW_MOD_CONTROL = 2;
+    public static final int GLFW_MOD_ALT = 4;
 
     private static final Set<Integer> keysDown = ConcurrentHashMap.newKeySet();
 
