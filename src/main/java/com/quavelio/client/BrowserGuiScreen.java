@@ -65,7 +65,7 @@ public class BrowserGuiScreen extends class_437 {
     private static boolean handlerRegistered = false;
 
     /** Overlay items (slot → item stack), parsed from JSON at construction. */
-    private final java.util.Map<Integer, net.minecraft.class_1799> overlayItems = new java.util.HashMap<>();
+    private final java.util.Map<Integer, class_1799> overlayItems = new java.util.HashMap<>();
 
     /** Overlay entity IDs for world entities (slot → entity ID). */
     private final java.util.Map<Integer, Integer> overlayEntityIds = new java.util.HashMap<>();
@@ -90,7 +90,7 @@ public class BrowserGuiScreen extends class_437 {
      * Updated via the console bridge. We draw the item stack
      * using the engine's renderer at the box position.
      */
-    private final java.util.List<OverlayEntry> overlayPositions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<OverlayEntry> overlayPositions = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** Last browser size used for resize (to avoid redundant resizes) */
     private int lastResizeW = 0, lastResizeH = 0;
@@ -209,7 +209,7 @@ public class BrowserGuiScreen extends class_437 {
      * - Registry name: {"item": "minecraft:diamond", "count": 3}
      * - Serialized NBT: {"nbt": "{id:\"minecraft:diamond\",count:3}", "slot": 0}
      */
-    static net.minecraft.class_1799 parseItemEntry(JsonObject obj) {
+    static class_1799 parseItemEntry(JsonObject obj) {
         // Try NBT format first (full-fidelity item with components)
         if (obj.has("nbt")) {
             // SNBT decoding needs the client world's registries. With no world loaded, or on a
@@ -219,7 +219,7 @@ public class BrowserGuiScreen extends class_437 {
                 net.minecraft.class_2487 tag = net.minecraft.class_2522.method_10718(snbt);
                 net.minecraft.class_310 mc = net.minecraft.class_310.method_1551();
                 if (mc.field_1687 != null) {
-                    return net.minecraft.class_1799.method_57359(mc.field_1687.method_30349(), tag);
+                    return class_1799.method_57359(mc.field_1687.method_30349(), tag);
                 }
             } catch (Exception e) {
                 QuaveLio.LOGGER.debug("Failed to parse item SNBT: {}", e.getMessage());
@@ -238,13 +238,13 @@ public class BrowserGuiScreen extends class_437 {
                 // An unknown id looks up as air, which is treated as "no item" and ends up as the
                 // empty stack below.
                 if (item != net.minecraft.class_1802.field_8162) {
-                    return new net.minecraft.class_1799(item, count);
+                    return new class_1799(item, count);
                 }
             }
         }
 
         // This method never returns null. Failure gives the empty stack.
-        return net.minecraft.class_1799.field_8037;
+        return class_1799.field_8037;
     }
 
     /**
@@ -534,7 +534,7 @@ public class BrowserGuiScreen extends class_437 {
     @Override
     public void method_25394(net.minecraft.class_332 graphics, int mouseX, int mouseY, float partialTick) {
         // Pump CEF's message loop once per frame — non-blocking, just processes pending events
-        try { com.cinemamod.mcef.MCEF.getApp().getHandle().N_DoMessageLoopWork(); } catch (Exception ignored) {}
+        try { MCEF.getApp().getHandle().N_DoMessageLoopWork(); } catch (Exception ignored) {}
         super.method_25394(graphics, mouseX, mouseY, partialTick);
 
         // fadeFrame counts frames since the first paint. With FADE_RAMP 4, alpha goes 15, 63, 143,
@@ -603,7 +603,7 @@ public class BrowserGuiScreen extends class_437 {
     private void renderOverlays(net.minecraft.class_332 graphics, int mouseX, int mouseY) {
         // With no boxes from the page, nothing is drawn and no scissor is pushed.
         if (overlayPositions.isEmpty()) return;
-        net.minecraft.class_1799 hoveredStack = null;
+        class_1799 hoveredStack = null;
 
         // Clip overlays to the page's clip rect. The rect arrives in browser
         // pixels, so convert to GUI units before enabling the scissor.
@@ -674,16 +674,13 @@ public class BrowserGuiScreen extends class_437 {
                     // cursor, animate.
                     EntityDisplayOpts opts = overlayEntityOpts.getOrDefault(entry.slot, new EntityDisplayOpts());
                     // If animate is off, freeze limb swing and attack animation
-                    float savedLimbPos = 0, savedLimbSpeed = 0;
-                    int savedTickCount = 0;
+                    float savedLimbSpeed = 0;
                     float savedAtkTime = 0;
                     boolean isLiving = entity instanceof net.minecraft.class_1309;
                     net.minecraft.class_1309 living = isLiving ? (net.minecraft.class_1309) entity : null;
                     // Limb speed and attack time are zeroed only for this draw and set back
                     // afterwards. The entity may be a live world entity.
                     if (!opts.animate && isLiving) {
-                        savedTickCount = entity.field_6012;
-                        savedLimbPos = living.field_42108.method_48569();
                         savedLimbSpeed = living.field_42108.method_48566();
                         savedAtkTime = living.field_6251;
                         living.field_42108.method_48567(0);

@@ -418,7 +418,6 @@ public class HtmlOverlay {
                     // A string "d" arrives quoted because it is serialised back to JSON. A missing
                     // "n" sends an empty event name.
                     final String evData = evt.has("d") ? evt.get("d").toString() : "{}";
-                    final String overlayName = name;
                     // Dispatch to client thread
                     class_310.method_1551().execute(() -> {
                         // Runs later on the client thread via execute, using the values captured
@@ -426,7 +425,7 @@ public class HtmlOverlay {
                         class_2487 pkt = new class_2487();
                         pkt.method_10582("eventName", evName);
                         pkt.method_10582("eventData", evData);
-                        pkt.method_10582("overlayName", overlayName);
+                        pkt.method_10582("overlayName", name);
                         NetworkHandler.sendToServer(new PacketClientEvent("overlayEvent", pkt));
                     });
                 }

@@ -359,7 +359,6 @@ public class ScriptCommandRegistrar {
                 } catch (CommandSyntaxException e) {
                     // A given argument that fails, such as a player not online, fails the command.
                     throw e;
-                } catch (IllegalArgumentException ignored) {
                 } catch (Exception ignored) {}
             }
         }

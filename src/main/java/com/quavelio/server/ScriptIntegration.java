@@ -196,18 +196,16 @@ public class ScriptIntegration {
      * Open an HTML GUI for a player by filename and return a GuiHandle.
      */
     public GuiHandle openHtmlGui(Object eventOrPlayer, String filename, int width, int height, String jsonData) {
-        class_3222 mcPlayer = null;
         Object playerWrapper = null;
         Object npc = null;
         Object api = null;
-        mcPlayer = extractMCPlayer(eventOrPlayer);
+        class_3222 mcPlayer = extractMCPlayer(eventOrPlayer);
         // Order matters: the argument is first tried as a player wrapper (getMCEntity returning a
         // player). Only if that yields nothing is it treated as an event with public player, npc
         // and API fields.
         if (mcPlayer != null) {
             // Direct IPlayer wrapper passed
             playerWrapper = eventOrPlayer;
-            npc = null;
             // A bare player has no npc, so the API comes from NpcAPI.Instance(), which is null if
             // that lookup fails.
             api = resolveNpcAPI();
@@ -256,14 +254,12 @@ public class ScriptIntegration {
      */
     public void openOverlay(Object eventOrPlayer, String name, String filename,
                             float x, float y, int width, int height, String jsonData, boolean persistent) {
-        class_3222 mcPlayer = null;
         Object playerWrapper = null;
         Object npc = null;
         Object api = null;
-        mcPlayer = extractMCPlayer(eventOrPlayer);
+        class_3222 mcPlayer = extractMCPlayer(eventOrPlayer);
         if (mcPlayer != null) {
             playerWrapper = eventOrPlayer;
-            npc = null;
             api = resolveNpcAPI();
         } else {
             mcPlayer = extractServerPlayer(eventOrPlayer);
@@ -750,8 +746,7 @@ public class ScriptIntegration {
         }
         class_3222 player = extractMCPlayer(obj);
         if (player != null) return player;
-        player = extractServerPlayer(obj);
-        return player;
+        return extractServerPlayer(obj);
     }
 
 }

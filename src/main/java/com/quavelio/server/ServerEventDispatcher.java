@@ -121,9 +121,9 @@ public class ServerEventDispatcher {
         try {
             // Only data starting with "{" is parsed and kept. Any other payload is replaced by an
             // object holding just __overlayName. Example: "hello" becomes {"__overlayName":"hud"}.
-            com.google.gson.JsonObject json = eventData.startsWith("{") ?
-                com.google.gson.JsonParser.parseString(eventData).getAsJsonObject() :
-                new com.google.gson.JsonObject();
+            JsonObject json = eventData.startsWith("{") ?
+                JsonParser.parseString(eventData).getAsJsonObject() :
+                new JsonObject();
             // This overwrites any "__overlayName" key the client put in eventData.
             json.addProperty("__overlayName", overlayName);
 
@@ -423,11 +423,11 @@ public class ServerEventDispatcher {
             // noppes.npcs.api.NpcAPI.Instance().getIEntity(player)
             Class<?> npcAPI = Class.forName("noppes.npcs.api.NpcAPI");
             // Instance is static, so it is invoked with a null receiver.
-            java.lang.reflect.Method getInstance = npcAPI.getMethod("Instance");
+            Method getInstance = npcAPI.getMethod("Instance");
             Object api = getInstance.invoke(null);
             // getIEntity is looked up by its class_1297 parameter type. Passing the class_3222
             // player works when it is assignable to that type.
-            java.lang.reflect.Method getIEntity = npcAPI.getMethod(
+            Method getIEntity = npcAPI.getMethod(
                 "getIEntity", class_1297.class);
             // Any reflection failure above yields null, and the caller treats null as "skip".
             return getIEntity.invoke(api, player);
@@ -442,30 +442,28 @@ public class ServerEventDispatcher {
      */
     private static void firePlayerScriptEvent(Object playerWrapper, String handlerName, Object event) {
         try {
-            java.lang.reflect.Method getScripts = null;
-
             // Try player.getMCEntity() to get the Minecraft server player
             Class<?> playerClass = playerWrapper.getClass();
-            java.lang.reflect.Method getMCEntity = playerClass.getMethod("getMCEntity");
+            Method getMCEntity = playerClass.getMethod("getMCEntity");
             Object mcEntity = getMCEntity.invoke(playerWrapper);
 
             // Look up the player's script handler through PlayerDataController
             Class<?> playerDataManagerClass = Class.forName("noppes.npcs.controllers.data.PlayerDataController");
-            java.lang.reflect.Method getDataMethod = playerDataManagerClass.getMethod("getInstance");
+            Method getDataMethod = playerDataManagerClass.getMethod("getInstance");
             Object controller = getDataMethod.invoke(null);
 
             // The lookup uses class_3222 as the parameter type, so mcEntity must be an instance of
             // it at runtime. Otherwise invoke throws and the catch below applies.
-            java.lang.reflect.Method getPlayerData = controller.getClass().getMethod("getPlayerData",
+            Method getPlayerData = controller.getClass().getMethod("getPlayerData",
                 class_3222.class);
             Object playerData = getPlayerData.invoke(controller, mcEntity);
 
-            java.lang.reflect.Method getScriptHandler = playerData.getClass().getMethod("getScriptHandler");
+            Method getScriptHandler = playerData.getClass().getMethod("getScriptHandler");
             Object scriptHandler = getScriptHandler.invoke(playerData);
             // A player with no script handler gets nothing fired, and nothing is logged.
             if (scriptHandler != null) {
                 // Fire the event on the script handler
-                java.lang.reflect.Method runMethod = findRunMethod(scriptHandler.getClass());
+                Method runMethod = findRunMethod(scriptHandler.getClass());
                 if (runMethod != null) {
                     // This is needed when findRunMethod returns the non-public fallback. Without
                     // it, invoke throws IllegalAccessException.
@@ -481,16 +479,16 @@ public class ServerEventDispatcher {
         }
     }
 
-    private static java.lang.reflect.Method findRunMethod(Class<?> clazz) {
+    private static Method findRunMethod(Class<?> clazz) {
         // getMethods covers public methods, including inherited ones. The first "run" taking
         // exactly two parameters wins.
-        for (java.lang.reflect.Method m : clazz.getMethods()) {
+        for (Method m : clazz.getMethods()) {
             if ("run".equals(m.getName()) && m.getParameterCount() == 2) {
                 return m;
             }
         }
         // Also check declared methods (non-public)
-        for (java.lang.reflect.Method m : clazz.getDeclaredMethods()) {
+        for (Method m : clazz.getDeclaredMethods()) {
             if ("run".equals(m.getName())) return m;
         }
         return null;

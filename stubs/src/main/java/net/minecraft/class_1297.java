@@ -14,7 +14,6 @@ public class class_1297 {
     protected float eyeHeight = 1.0f;
     private double x, y, z;
     private float pitch, yaw;
-    public int field_6012;
 
     public class_1297(class_1299<?> type) {
         this.type = type;

@@ -3,9 +3,7 @@ package net.minecraft;
 
 public class class_8080 {
     private float speed;
-    private float pos;
 
     public float method_48566() { return speed; }
-    public float method_48569() { return pos; }
     public void method_48567(float speed) { this.speed = speed; }
 }

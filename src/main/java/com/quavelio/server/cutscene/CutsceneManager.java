@@ -226,7 +226,7 @@ public class CutsceneManager {
             // Fade length is scaled by speed, with a minimum of 2 ticks. For example, fadeTicks 20
             // at speed 2 gives 10, and fadeTicks 3 at speed 4 rounds 0.75 to 1, which is raised to
             // 2.
-            int fadeTicks = Math.max(2, java.lang.Math.round(kf.fadeTicks / session.options.speed));
+            int fadeTicks = Math.max(2, Math.round(kf.fadeTicks / session.options.speed));
             if (session.ticksInSegment >= fadeTicks) {
                 session.inFade = false;
                 session.ticksInSegment = 0;
@@ -258,7 +258,7 @@ public class CutsceneManager {
         } else {
             // Travel time is at least 1 tick. For example, travelTicks 40 at speed 1.5 gives
             // 26.67, which rounds to 27.
-            int travelTime = Math.max(1, java.lang.Math.round(kf.travelTicks / session.options.speed));
+            int travelTime = Math.max(1, Math.round(kf.travelTicks / session.options.speed));
             if (session.ticksInSegment >= travelTime) {
                 session.ticksInSegment = 0;
                 session.inHold = true;
@@ -270,7 +270,7 @@ public class CutsceneManager {
 
     /** A keyframe's hold at the session's speed, rounded as the client rounds it, not below 0. */
     private static int holdTicks(CutsceneData.Keyframe kf, CutsceneSession session) {
-        return Math.max(0, java.lang.Math.round(kf.holdTicks / session.options.speed));
+        return Math.max(0, Math.round(kf.holdTicks / session.options.speed));
     }
 
     private static void stopCleanup(class_3222 player, CutsceneSession session) {
@@ -420,7 +420,7 @@ public class CutsceneManager {
         }
     }
 
-    private static Path getRestoreDir(net.minecraft.server.MinecraftServer server) {
+    private static Path getRestoreDir(MinecraftServer server) {
         // The restore files live under the world save directory.
         return server.method_27050(class_5218.field_24188)
             .resolve("quavelio").resolve("cutscene_restore");
