@@ -21,10 +21,9 @@ public interface IClientBridge {
     void queryResourcePacks(Consumer<class_2487> callback);
 
     // === HTML GUI ===
-    void openHtmlGui(String htmlContent, int width, int height, class_2487 initData);
+    void openHtmlGui(String htmlPath, int width, int height, class_2487 initData);
     /**
-     * The overload above takes HTML content with class_2487 init data. The next two take a path,
-     * with init data only as a JSON string.
+     * The overload above takes class_2487 init data. The next two take none or a JSON string.
      */
     void openHtmlGui(String htmlPath);
     void openHtmlGui(String htmlPath, int width, int height, String jsonInitData);
@@ -36,30 +35,30 @@ public interface IClientBridge {
      * Same event as above, with the data already serialised as JSON instead of class_2487.
      */
     void sendToBrowser(String event, String jsonData);
-    void sendToClient(String event, class_2487 data);
+    void sendToClient(String channel, class_2487 data);
 
     // === Overlays (HUD HTML pages) ===
 
     /**
      * Opens an HTML overlay.
      *
-     * @param id     Overlay identifier
-     * @param html   HTML content
-     * @param x      X position
-     * @param y      Y position
-     * @param w      Width
-     * @param h      Height
-     * @param anchor Alignment
+     * @param id           Overlay identifier
+     * @param htmlPath     HTML file path
+     * @param x            X position
+     * @param y            Y position
+     * @param width        Width
+     * @param height       Height
+     * @param jsonInitData Init data as JSON
      */
-    void openOverlay(String id, String html, float x, float y, int w, int h, String anchor);
+    void openOverlay(String id, String htmlPath, float x, float y, int width, int height, String jsonInitData);
 
     /**
-     * Opens an HTML overlay with optional interaction mode.
+     * Opens an HTML overlay with persistence option.
      */
-    void openOverlay(String id, String html, float x, float y, int w, int h, String anchor, boolean interactive);
+    void openOverlay(String id, String htmlPath, float x, float y, int width, int height, String jsonInitData, boolean persistent);
 
     /** Updates an existing overlay's content. */
-    void updateOverlay(String id, String html);
+    void updateOverlay(String id, String jsonData);
 
     /** Temporarily hides an overlay (does not close it). */
     void hideOverlay(String id);
@@ -71,8 +70,7 @@ public interface IClientBridge {
     void closeOverlay(String id);
     boolean hasOverlay(String id);
     /**
-     * Toggles interaction for an open overlay, matching the interactive flag of the eight-argument
-     * openOverlay.
+     * Toggles interaction for an open overlay.
      */
     void setOverlayInteractive(String id, boolean interactive);
     void closeAllOverlays();

@@ -117,15 +117,15 @@ public class ClientScriptContext implements IClientScriptContext {
      * window.cnpc bridge as the server's openHtmlGui. initData is a JSON string or a script object.
      */
     @Override
-    public void openHtmlGui(String url, Object options) {
+    public void openHtmlGui(String htmlPath, Object initData) {
         Path root = CnpcSchemeHandler.getScriptsRoot();
         if (root == null) {
-            QuaveLio.LOGGER.error("openHtmlGui: no scripts folder synced yet, cannot open '{}'", url);
+            QuaveLio.LOGGER.error("openHtmlGui: no scripts folder synced yet, cannot open '{}'", htmlPath);
             return;
         }
-        Path resolved = root.resolve(url).normalize();
-        if (url.contains("..") || url.contains("\\") || !resolved.startsWith(root)) {
-            QuaveLio.LOGGER.error("openHtmlGui: blocked path '{}'", url);
+        Path resolved = root.resolve(htmlPath).normalize();
+        if (htmlPath.contains("..") || htmlPath.contains("\\") || !resolved.startsWith(root)) {
+            QuaveLio.LOGGER.error("openHtmlGui: blocked path '{}'", htmlPath);
             return;
         }
         String html;
@@ -135,8 +135,8 @@ public class ClientScriptContext implements IClientScriptContext {
             QuaveLio.LOGGER.error("openHtmlGui: could not read '{}': {}", resolved, e.getMessage());
             return;
         }
-        String json = options == null ? "{}" : options instanceof String s ? s : new Gson().toJson(options);
-        BrowserManager.openBrowserGui(ClientBridgeAPI.injectBridgeRawJson(html, json), url, 0, 0, json);
+        String json = initData == null ? "{}" : initData instanceof String s ? s : new Gson().toJson(initData);
+        BrowserManager.openBrowserGui(ClientBridgeAPI.injectBridgeRawJson(html, json), htmlPath, 0, 0, json);
     }
 
     @Override

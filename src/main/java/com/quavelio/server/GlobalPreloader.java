@@ -179,21 +179,21 @@ public class GlobalPreloader {
             String name = entry.getFileName().toString().toLowerCase();
             return name.endsWith(".js") || name.endsWith(".html");
         })) {
-            for (Path jsFile : stream) {
-                Path dest = target.resolve(jsFile.getFileName());
+            for (Path scriptFile : stream) {
+                Path dest = target.resolve(scriptFile.getFileName());
                 if (!overwrite && Files.exists(dest)) {
                     if (ModConfig.verboseLogging) {
-                        QuaveLio.LOGGER.info("  Skipping existing script: {}", jsFile.getFileName());
+                        QuaveLio.LOGGER.info("  Skipping existing script: {}", scriptFile.getFileName());
                     }
                     continue;
                 }
                 // REPLACE_EXISTING only has an effect when overwrite is true, because existing
                 // targets were skipped above. Without it, the first existing file would throw and
                 // end the loop for all remaining scripts.
-                Files.copy(jsFile, dest, StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(scriptFile, dest, StandardCopyOption.REPLACE_EXISTING);
                 count.incrementAndGet();
                 if (ModConfig.verboseLogging) {
-                    QuaveLio.LOGGER.info("  Copied script: {}", jsFile.getFileName());
+                    QuaveLio.LOGGER.info("  Copied script: {}", scriptFile.getFileName());
                 }
             }
         } catch (IOException e) {

@@ -448,9 +448,9 @@ public class ServerEventDispatcher {
             Object mcEntity = getMCEntity.invoke(playerWrapper);
 
             // Look up the player's script handler through PlayerDataController
-            Class<?> playerDataManagerClass = Class.forName("noppes.npcs.controllers.data.PlayerDataController");
-            Method getDataMethod = playerDataManagerClass.getMethod("getInstance");
-            Object controller = getDataMethod.invoke(null);
+            Class<?> playerDataControllerClass = Class.forName("noppes.npcs.controllers.data.PlayerDataController");
+            Method getInstanceMethod = playerDataControllerClass.getMethod("getInstance");
+            Object controller = getInstanceMethod.invoke(null);
 
             // The lookup uses class_3222 as the parameter type, so mcEntity must be an instance of
             // it at runtime. Otherwise invoke throws and the catch below applies.
